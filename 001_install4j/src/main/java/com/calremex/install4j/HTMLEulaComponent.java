@@ -1,0 +1,114 @@
+package com.calremex.install4j;
+
+import com.install4j.api.Util;
+import com.install4j.api.beans.ExternalFile;
+import com.install4j.api.formcomponents.AbstractFormComponent;
+import com.install4j.api.formcomponents.FormComponent;
+import com.install4j.runtime.util.HtmlTextPane;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+
+public class
+HTMLEulaComponent
+extends AbstractFormComponent 
+implements FormComponent 
+{
+	private int height = 170;
+    HtmlTextPane				content;
+    private ExternalFile 		eulaFile;
+
+    JScrollPane					scpInfo;
+
+    public int getHeight() {
+    	return height;
+    }
+
+    /**
+     * Resizing is applied at once only after the pane is built; otherwise createCenterComponent
+     * applies it.
+     */
+    public void setHeight(int height) {
+    	this.height = height;
+    	if (content != null) {
+    		setDimension();
+    		}
+    }
+
+    public ExternalFile getLicenseFile() {
+    	return eulaFile;
+    }
+
+    /**
+     * The HTML is loaded only if the pane already exists; set before createCenterComponent, the
+     * pane starts empty and keeps that text.
+     */
+    public void setLicenseFile(ExternalFile licenseFile) {
+    	this.eulaFile = licenseFile;
+		
+		String DEFAULT_EULA_TEXT = "OOPS! EULA TEXT NOT FOUND.";
+		StringBuffer buffer = new StringBuffer();
+		if (this.eulaFile != null) {
+			File file = getContext().getExternalFile(this.eulaFile, false);
+			if (file.exists()) {
+			    BufferedReader in;
+				try {
+					in = new BufferedReader(new FileReader(file));
+				    String line;
+				    while ((line = in.readLine()) != null)
+				    	buffer.append(line + "\n");
+				    in.close();
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
+			if (this.content != null) {
+				this.content.setContentType("text/html");
+				// An empty read shows the placeholder.
+				this.content.updateText(buffer.length() == 0 ? DEFAULT_EULA_TEXT : buffer.toString() );
+			}
+		}
+    }
+
+    public JComponent createCenterComponent() {
+
+        content = new HtmlTextPane();
+        content.setForeground(Color.black);
+        content.updateText("");
+
+        scpInfo = new JScrollPane(content);
+		scpInfo.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		scpInfo.getViewport().setBackground(Color.white);
+
+		setDimension();
+                
+		return scpInfo;
+    }
+
+    private void setDimension() {
+    	try { 
+            if (scpInfo != null) {
+            	// Width is unbounded so layout fills horizontally; off Windows the height is
+            	// reduced by 35 pixels.
+            	Dimension dim = new Dimension(
+            			Integer.MAX_VALUE, 
+            			Util.isWindows() ? height : height - 35 ) ;
+                scpInfo.setMinimumSize(dim);
+            	scpInfo.setMaximumSize(dim);
+            }
+    	} catch (Exception ex) {
+    		//ignore errors here
+    	}
+    }
+    
+    public boolean isFillCenterHorizontal() {
+    	return true;
+    }
+}
