@@ -16,6 +16,11 @@ public class CustomHtmlTextPane extends HtmlTextPane {
 	
 	private static final long	serialVersionUID	= -1000227942533882418L;
 
+	public CustomHtmlTextPane()
+	{
+		super(CaretTarget.START);
+	}
+
 	public void updateText(String text, int fontOffset) 
 	{
 		// Text is sanitized first, so the comparison below uses the sanitized form.

@@ -79,7 +79,7 @@ implements FormComponent
 
     public JComponent createCenterComponent() {
 
-        content = new HtmlTextPane();
+        content = new HtmlTextPane(HtmlTextPane.CaretTarget.START);
         content.setForeground(Color.black);
         content.updateText("");
 

@@ -28,8 +28,8 @@ public class VZLaunchHelper {
             @Override
             public Serializable execute() {
 
-                OutputRedirection stderrRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, null, true);
-                OutputRedirection stdoutRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, null, true);
+                OutputRedirection stderrRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, false, null, true);
+                OutputRedirection stdoutRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, false, null, true);
 
                 // Both streams are sent to the install4j log file; timeout and wait_for_exit are
                 // passed through as given.
@@ -68,15 +68,16 @@ public class VZLaunchHelper {
             @Override
             public Serializable execute() {
 
-                OutputRedirection stderrRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, null, true);
-                OutputRedirection stdoutRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, null, true);
+                OutputRedirection stderrRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, false, null, true);
+                OutputRedirection stdoutRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, false, null, true);
                 
             	LaunchDescriptor launchDescriptor = new LaunchDescriptor(folder)
                 .stderrRedirection(stderrRedirect)
                 .stdoutRedirection(stdoutRedirect)
                 .workingDirectory(binDir)
                 .arguments(arguments)
-                .wait(false);
+                .wait(false)
+                .receiveProcess(true);
             	LaunchHelper.launchApplication(launchDescriptor);
             	
             	Process p = launchDescriptor.getProcess();
