@@ -26,7 +26,9 @@ import javax.swing.text.JTextComponent;
  * part: an InstallerContext and a FormEnvironment (java.lang.reflect.Proxy instances) answering
  * only what this project's code and install4j's own form-component classes call. Variables live in
  * install4j's own store (InstallerVariables), so ${installer:NAME} resolves as in an installer.
- * Every other method throws UnsupportedOperationException naming itself.
+ * The stand-in installer has no launchers: getLauncherById answers null, so install4j's own
+ * ExecuteLauncherAction reports a launch as failed. Every other method throws
+ * UnsupportedOperationException naming itself.
  */
 public class
 StandInContext
@@ -62,6 +64,7 @@ StandInContext
 		this.external_dir		= external_dir;
 		
 		InstallerVariables.clearVariables();
+		InstallerVariables.setReplaceInstallerAndCompilerVariables( true );
 		
 		context = (InstallerContext)proxy( InstallerContext.class, new InvocationHandler()
 			{
@@ -133,6 +136,8 @@ StandInContext
 			return( found.length == 0 ? null : found[0] );
 		}else if ( name.equals( "getScreens" ) && args != null ){
 			return( screensOf((Class)args[0] ));
+		}else if ( name.equals( "getLauncherById" )){
+			return( null );
 		}else if ( name.equals( "runElevated" ) || name.equals( "runUnelevated" )){
 			return(((RemoteCallable)args[0]).execute());
 		}else if ( name.equals( "runScript" )){

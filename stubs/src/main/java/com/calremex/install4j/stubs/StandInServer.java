@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN for every remote server the code names: the installer server (featured_content.php,
@@ -17,8 +19,9 @@ import java.nio.file.Files;
  * server. The JVM reaches it through its own proxy setting (-Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT), so every http://HOST/PATH?QUERY request arrives here unchanged and no
  * address in the code changes. A GET is answered with the file FOLDER/HOST/PATH (200), or 404
- * where there is none; the server holds no answers of its own. One line is printed per request.
- * The licence server (https) is never answered: such a request gets no reply.
+ * where there is none; the server holds no answers of its own. One line is printed per request
+ * (and kept in requests). The licence server (https) is never answered: with https.proxyHost and
+ * https.proxyPort pointing here too, its request arrives as a CONNECT that gets no reply.
  *
  * Run: java -cp stubs/target/classes com.calremex.install4j.stubs.StandInServer PORT FOLDER
  */
@@ -26,6 +29,9 @@ public class
 StandInServer
 {
 	private final HttpServer	server;
+	
+	/** The lines printed, one per request, for a caller in the same JVM to read. */
+	public final List<String>	requests = new CopyOnWriteArrayList<String>();
 	
 	public
 	StandInServer(
@@ -51,7 +57,10 @@ StandInServer
 					byte[]	body	= file.isFile() ? Files.readAllBytes( file.toPath()) : new byte[0];
 					int		status	= file.isFile() ? 200 : 404;
 					
-					System.out.println( exchange.getRequestMethod() + " " + uri + " " + status );
+					String	line	= exchange.getRequestMethod() + " " + uri + " " + status;
+					
+					requests.add( line );
+					System.out.println( line );
 					
 					exchange.sendResponseHeaders( status, body.length == 0 ? -1 : body.length );
 					
