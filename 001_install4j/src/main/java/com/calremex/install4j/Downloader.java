@@ -72,7 +72,7 @@ Downloader
 	            
 	            byte[] buffer = new byte[16*1024];
 	            int	done_block = 0;
-	            int		done_so_far	= 0;
+	            long	done_so_far	= 0;
 	            
 	            while ( true ){
 	            	int len = is.read( buffer );

@@ -47,15 +47,18 @@ implements FormComponent
     }
 
     /**
-     * The HTML is loaded only if the pane already exists; set before createCenterComponent, the
-     * pane starts empty and keeps that text.
+     * The HTML is loaded at once when the pane already exists; set before createCenterComponent,
+     * the file is kept and loaded when the pane is built.
      */
     public void setLicenseFile(ExternalFile licenseFile) {
     	this.eulaFile = licenseFile;
-		
+    	showLicenseFile();
+    }
+
+    private void showLicenseFile() {
 		String DEFAULT_EULA_TEXT = "OOPS! EULA TEXT NOT FOUND.";
 		StringBuffer buffer = new StringBuffer();
-		if (this.eulaFile != null) {
+		if (this.eulaFile != null && this.content != null) {
 			File file = getContext().getExternalFile(this.eulaFile, false);
 			if (file.exists()) {
 			    BufferedReader in;
@@ -69,11 +72,9 @@ implements FormComponent
 					t.printStackTrace();
 				}
 			}
-			if (this.content != null) {
-				this.content.setContentType("text/html");
-				// An empty read shows the placeholder.
-				this.content.updateText(buffer.length() == 0 ? DEFAULT_EULA_TEXT : buffer.toString() );
-			}
+			this.content.setContentType("text/html");
+			// An empty read shows the placeholder.
+			this.content.updateText(buffer.length() == 0 ? DEFAULT_EULA_TEXT : buffer.toString() );
 		}
     }
 
@@ -82,6 +83,7 @@ implements FormComponent
         content = new HtmlTextPane(HtmlTextPane.CaretTarget.START);
         content.setForeground(Color.black);
         content.updateText("");
+        showLicenseFile();
 
         scpInfo = new JScrollPane(content);
 		scpInfo.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

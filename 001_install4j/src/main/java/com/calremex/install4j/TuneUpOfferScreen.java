@@ -153,9 +153,9 @@ public class TuneUpOfferScreen extends FormScreen implements InstallerScreen {
             boolean tuneupInstalled = false;
             int[] osVersion = InstallUtil.getOsVersion();
             if (osVersion.length >= 2) {
-                // Only major 10 with minor 5 or higher passes; a major above 10 with a minor below
-                // 5 is also refused.
-                if (osVersion[0] < 10 || osVersion[1] < 5)  {
+                // 10.5 or later passes: major 10 needs minor 5 or higher, a major above 10 passes
+                // whatever its minor.
+                if (osVersion[0] < 10 || (osVersion[0] == 10 && osVersion[1] < 5))  {
                     return false;
                 }
             } else {
