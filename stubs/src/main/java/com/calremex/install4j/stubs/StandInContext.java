@@ -66,7 +66,7 @@ StandInContext
 		InstallerVariables.clearVariables();
 		InstallerVariables.setReplaceInstallerAndCompilerVariables( true );
 		
-		context = (InstallerContext)proxy( InstallerContext.class, new InvocationHandler()
+		InvocationHandler handler = new InvocationHandler()
 			{
 				public Object
 				invoke(
@@ -76,23 +76,12 @@ StandInContext
 					
 					throws Throwable
 				{
-					return( contextCall( proxy, method, args ));
+					return( proxy instanceof FormEnvironment ? formCall( proxy, method, args ) : contextCall( proxy, method, args ));
 				}
-			});
+			};
 		
-		formEnvironment = (FormEnvironment)proxy( FormEnvironment.class, new InvocationHandler()
-			{
-				public Object
-				invoke(
-					Object		proxy,
-					Method		method,
-					Object[]	args )
-					
-					throws Throwable
-				{
-					return( formCall( proxy, method, args ));
-				}
-			});
+		context			= (InstallerContext)proxy( InstallerContext.class, handler );
+		formEnvironment	= (FormEnvironment)proxy( FormEnvironment.class, handler );
 	}
 	
 	private static Object
