@@ -22,10 +22,11 @@ public class ClickableImageComponent
     {
         super.formActivated();
 
-        // Also registers on the configuration object when the form is shown, in addition to the
-        // listener added in createCenterComponent.
+        // Registers on the configuration object when the form is shown; it is the label from
+        // createCenterComponent, so the listener is taken off first and a click runs the script once.
         JComponent c = (JComponent) getConfigurationObject();
 
+        c.removeMouseListener(this);
         c.addMouseListener(this);
     }
 

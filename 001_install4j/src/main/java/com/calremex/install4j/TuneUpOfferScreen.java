@@ -140,7 +140,7 @@ public class TuneUpOfferScreen extends FormScreen implements InstallerScreen {
         }
 
         Map offerParams = InstallUtil.getOfferParams(context, "tuneup");
-        if (offerParams.containsKey("customCampaignID")) {
+        if (offerParams.containsKey("customCampaignID") && context != null) {
             context.setVariable("TUNEUP_CUSTOM_CAMPAIGN_ID",
                     offerParams.get("customCampaignID"));
         }

@@ -44,6 +44,7 @@ FormComponentsTest
 		JComponent center = component.createCenterComponent();
 		component.initialize();
 		component.formWillActivate();
+		component.formActivated();
 		
 		return( center );
 	}
@@ -221,6 +222,9 @@ FormComponentsTest
 		image.setClickScript( script );
 		image.setLabelText( "Offer" );
 		JComponent center = activate( host, image );
+		// A return to the screen activates the form again; a click still runs the script once.
+		image.formWillActivate();
+		image.formActivated();
 		
 		click( center );
 		assertEquals( 1, host.scriptRuns.size());

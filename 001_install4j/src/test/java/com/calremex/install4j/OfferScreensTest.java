@@ -73,7 +73,7 @@ OfferScreensTest
 		throws Exception
 	{
 		TestHost.newRun();
-		TestHost.reply( TestHost.OFFER, "{\"allowed\": true}" );
+		TestHost.reply( TestHost.OFFER, "{\"allowed\": true, \"customCampaignID\": \"camp-77\"}" );
 		
 		PrintStream				out		= System.out;
 		ByteArrayOutputStream	printed	= new ByteArrayOutputStream();
