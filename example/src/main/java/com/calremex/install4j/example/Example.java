@@ -84,5 +84,6 @@ Example
 		component.createCenterComponent();
 		component.initialize();
 		component.formWillActivate();
+		component.formActivated();
 	}
 }
