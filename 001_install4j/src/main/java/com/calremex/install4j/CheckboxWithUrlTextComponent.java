@@ -287,8 +287,9 @@ public class CheckboxWithUrlTextComponent
             
             p.addHyperlinkListener(new HyperlinkListener() {
 				public void hyperlinkUpdate(HyperlinkEvent e) {
-					// Activating a link also toggles the checkbox rather than opening anything.
-					if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+					// A link activated other than by a click also toggles the checkbox; a click is
+					// already handled by the mouse listener above, which would toggle it back.
+					if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && !(e.getInputEvent() instanceof MouseEvent)) {
 						checkbox.setSelected(!checkbox.isSelected());
 					}
 				}

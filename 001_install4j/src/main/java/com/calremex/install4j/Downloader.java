@@ -381,8 +381,9 @@ Downloader
                     }
                     System.out.print("Extracting [" + extracted_file + "] ...");
                     
+                    BufferedOutputStream extracted_stream = null;
                     try {
-                        BufferedOutputStream extracted_stream = 
+                        extracted_stream = 
                             new BufferedOutputStream(new FileOutputStream(extracted_file));
                         
                         int bytes_read;
@@ -400,6 +401,9 @@ Downloader
                         // With continue_on_ex a failed file is skipped and the rest still extract;
                         // structural errors above always abort.
                         if (!continue_on_ex) throw e;
+                    } finally {
+                        // extracted_stream is null if the file could not be opened.
+                        try { extracted_stream.close(); } catch (Throwable e) { /*ignore errors here*/ }
                     }
                 }
             }

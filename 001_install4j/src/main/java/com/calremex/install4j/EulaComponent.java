@@ -33,7 +33,7 @@ extends TextAreaComponent
 		if (this.eula_file != null) {
 			File file = getContext().getExternalFile(this.eula_file, false);
 			if (file.exists()) {
-			    BufferedReader in;
+			    BufferedReader in = null;
 				try {
 					in = new BufferedReader(new FileReader(file));
 				    String line;
@@ -42,6 +42,9 @@ extends TextAreaComponent
 				    in.close();
 				} catch (Throwable t) {
 					t.printStackTrace();
+				} finally {
+					// in is null if the file could not be opened.
+					try { in.close(); } catch (Throwable t) { /*ignore errors here*/ }
 				}
 			}
 		}

@@ -79,11 +79,11 @@ implements InstallAction
 		
 		try {
 			String exe = context.getDestinationFile(this.exec).getAbsolutePath();
-			// Maps ".ext" to the key, then under that key sets the display name, content type,
-			// icon (first icon in the exe) and the open verb.
+			// Maps ".ext" to the key and gives it its "Content Type" value, then under the key sets
+			// the display name, icon (first icon in the exe) and the open verb.
 			WinRegistry.setValue(RegistryRoot.HKEY_CLASSES_ROOT, "."	+ this.extension, "", this.key);
 			WinRegistry.setValue(RegistryRoot.HKEY_CLASSES_ROOT, this.key, "", this.assoc_name);
-			WinRegistry.setValue(RegistryRoot.HKEY_CLASSES_ROOT, this.key	+ "\\Content Type", "", this.content_type);
+			WinRegistry.setValue(RegistryRoot.HKEY_CLASSES_ROOT, "."	+ this.extension, "Content Type", this.content_type);
 			WinRegistry.setValue(RegistryRoot.HKEY_CLASSES_ROOT, this.key + "\\DefaultIcon","", exe + ",0");
 			WinRegistry.setValue(RegistryRoot.HKEY_CLASSES_ROOT, this.key + "\\shell","", "open");
 			// The exe path and "%1" are quoted so paths with spaces reach the program as one

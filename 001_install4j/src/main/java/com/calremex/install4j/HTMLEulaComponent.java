@@ -61,7 +61,7 @@ implements FormComponent
 		if (this.eulaFile != null && this.content != null) {
 			File file = getContext().getExternalFile(this.eulaFile, false);
 			if (file.exists()) {
-			    BufferedReader in;
+			    BufferedReader in = null;
 				try {
 					in = new BufferedReader(new FileReader(file));
 				    String line;
@@ -70,6 +70,9 @@ implements FormComponent
 				    in.close();
 				} catch (Throwable t) {
 					t.printStackTrace();
+				} finally {
+					// in is null if the file could not be opened.
+					try { in.close(); } catch (Throwable t) { /*ignore errors here*/ }
 				}
 			}
 			this.content.setContentType("text/html");

@@ -26,15 +26,15 @@ HTMLUtil
 	removeAllParagraphs(
 		String	input)
 	{
-		// "<p" also matches tags starting with it, such as "<pre" becoming "<divre".
-		return(input.replaceAll("<p", "<div").replaceAll("</p>", "</div>"));
+		// A tag name ends at white space, "/" or ">", so "<pre" is left alone.
+		return(input.replaceAll("<p(?=[\\s/>])", "<div").replaceAll("</p>", "</div>"));
 	}
 
 	public static String
 	removeAllLinks(
 		String	input)
 	{
-		return(input.replaceAll("<a", "<p").replaceAll("</a", "</p"));
+		return(input.replaceAll("<a(?=[\\s/>])", "<p").replaceAll("</a(?=[\\s>])", "</p"));
 	}
 
 	public static String

@@ -36,5 +36,8 @@ implements Runnable
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			try { br.close(); } catch (Exception e) { /*ignore errors here*/ }
+		}
 	}
 }

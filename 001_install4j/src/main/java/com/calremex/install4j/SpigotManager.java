@@ -178,15 +178,18 @@ public class SpigotManager {
   	        catch ( Exception e ) {
   	        	e.printStackTrace();
   	        }
+  	        finally {
+  	        	try { in.close(); } catch ( Exception e ) { /*ignore errors here*/ }
+  	        }
             
           }
         });
         t.start();
         p.waitFor();
-        // Give the reader thread a moment to finish
-        if(photocopy[1] == null) {
-        	Thread.sleep(20);
-        }
+        // Wait for the reader thread to reach the end of the output, so its slots are seen here
+        t.join();
+        // stderr is not read; it is closed once the child has exited
+        p.getErrorStream().close();
         
       }
       catch ( Exception e ) {
@@ -404,25 +407,25 @@ public class SpigotManager {
       
       }
       else {
+    	  // The cast assumes the decoder returns whole JSON numbers as Long; any other type
+    	  // throws, which the catch below turns into false before any URL is stored.
+    	  _FCSId = (Long)r.get("id");
     	  _isSpigotFCSAllowed = true;
     	  _FCSImageURL = (String)r.get("image_url");
     	  _FCSTorrentURL = (String)r.get("torrent_url");
-    	  // The cast assumes the decoder returns whole JSON numbers as Long; any other type
-    	  // throws, which the catch below turns into false.
-    	  _FCSId = (Long)r.get("id");
       	  
     	  if(r.containsKey("gated_image_url")) {
     		  _GCSImageURL = (String)r.get("gated_image_url");
-    		  // An empty gated URL is stored as null so callers can test for absence with a single
-    		  // null check.
-    		  if(_GCSImageURL.equals("")) {
+    		  // An empty or JSON null gated URL is stored as null so callers can test for absence
+    		  // with a single null check.
+    		  if("".equals(_GCSImageURL)) {
     			  _GCSImageURL = null;
     		  }
     	  }
       	  
     	  if(r.containsKey("gated_torrent_url")) {
     		  _GCSTorrentURL = (String)r.get("gated_torrent_url");
-    		  if(_GCSTorrentURL.equals("")) {
+    		  if("".equals(_GCSTorrentURL)) {
     			  _GCSTorrentURL = null;
     		  }
     	  }
