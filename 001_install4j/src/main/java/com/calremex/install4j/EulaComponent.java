@@ -39,7 +39,6 @@ extends TextAreaComponent
 				    String line;
 				    while ((line = in.readLine()) != null)
 				    	buffer.append(line + "\n");
-				    in.close();
 				} catch (Throwable t) {
 					t.printStackTrace();
 				} finally {

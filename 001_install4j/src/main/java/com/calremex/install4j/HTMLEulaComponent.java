@@ -67,7 +67,6 @@ implements FormComponent
 				    String line;
 				    while ((line = in.readLine()) != null)
 				    	buffer.append(line + "\n");
-				    in.close();
 				} catch (Throwable t) {
 					t.printStackTrace();
 				} finally {
