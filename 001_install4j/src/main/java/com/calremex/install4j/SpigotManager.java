@@ -30,11 +30,11 @@ public class SpigotManager {
   /** End FCS */
 
 
-  private static Map<String, String> mapInstallerModetoCNDID;
+  private static Map<String, String> mapInstallerModeToCNID;
   static {
-      mapInstallerModetoCNDID = new HashMap<String, String>();
-      mapInstallerModetoCNDID.put("CAMP:InstallMonetizer", "357631");
-      mapInstallerModetoCNDID.put("CAMP:OpenCandy", "375911");
+      mapInstallerModeToCNID = new HashMap<String, String>();
+      mapInstallerModeToCNID.put("CAMP:InstallMonetizer", "357631");
+      mapInstallerModeToCNID.put("CAMP:OpenCandy", "375911");
   }
 
   /**
@@ -111,7 +111,7 @@ public class SpigotManager {
   public static String getCNID(final Context context) {
     String storedInstallerMode = InstallUtil.getStoredInstallerMode(context);
     if (storedInstallerMode != null) {
-        String installerModeCNID = mapInstallerModetoCNDID.get(storedInstallerMode);
+        String installerModeCNID = mapInstallerModeToCNID.get(storedInstallerMode);
         if (installerModeCNID != null) return installerModeCNID;
     }
 
@@ -150,7 +150,7 @@ public class SpigotManager {
 	  // Slot 0 holds the last non-empty output line and slot 1 becomes non-null once the reader
 	  // reaches end of stream; an array is used because the anonymous thread can only capture
 	  // final variables.
-	  final String[] photocopy = new String[] { null, null };
+	  final String[] output = new String[] { null, null };
       
       try{
     	// stdout is drained on its own thread so the child cannot block on a full pipe while
@@ -169,11 +169,11 @@ public class SpigotManager {
   	          while( (line = in.readLine()) != null ) {
   	        	line = line.trim();
   	        	if(line.length() > 0) {
-  	        		photocopy[0] = line;
-  	        		Util.logInfo((Context)null, "CID should be: " + photocopy[0]);
+  	        		output[0] = line;
+  	        		Util.logInfo(null, "CID should be: " + output[0]);
   	        	}
   	          }
-  	          photocopy[1] = "";
+  	          output[1] = "";
             }
   	        catch ( Exception e ) {
   	        	e.printStackTrace();
@@ -195,10 +195,10 @@ public class SpigotManager {
       catch ( Exception e ) {
     	  Util.log(e);
       }
-      if( photocopy[0] != null && !photocopy[0].equals("")) {
-        _CID = photocopy[0];
+      if( output[0] != null && !output[0].equals("")) {
+        _CID = output[0];
       } else {
-    	  Util.logInfo((Context)null, "_CID should be: " + photocopy[0]);
+    	  Util.logInfo(null, "_CID should be: " + output[0]);
       }
     }
 
@@ -304,13 +304,13 @@ public class SpigotManager {
 		  if(getCID(context) != null) {
 			  cid = getCID(context);
 		  } else {
-			  cid = new String("unset");
+			  cid = "unset";
 		  }
 
 		  if(getCNID(context) != null) {
 			  cnid = getCNID(context);
 		  } else {
-			  cnid = new String("unset");
+			  cnid = "unset";
 		  }
 
 		  String ver = System.getProperty("os.version");
@@ -491,16 +491,16 @@ public class SpigotManager {
   }
 	private static boolean computeSPIGOT33OfferAllowed(Context context, boolean inForceMode) {
 		if (!InstallUtil.offerScreenExists(context, SpigotOfferScreen.class)) {
-			Util.logInfo((Context)null, "SPIGOT33: No SpigotOfferScreen.class");
+			Util.logInfo(null, "SPIGOT33: No SpigotOfferScreen.class");
 			return false;
 		}
 
 		if (!Util.isWindows()) {
-			Util.logInfo((Context)null, "SPIGOT33: Not Windows");
+			Util.logInfo(null, "SPIGOT33: Not Windows");
 			return false;
 		}
 		if (!InstallUtil.isInCountry(context, (String) context.getCompilerVariable("SPIGOT33_CC_PC"))) {
-			Util.logInfo((Context)null, "SPIGOT33: Not in CC");
+			Util.logInfo(null, "SPIGOT33: Not in CC");
 			return false;
 		}
 		
@@ -509,7 +509,7 @@ public class SpigotManager {
 		boolean update = "client.update".equals(InstallUtil.calculatePartner(context));
 		
 		if (!update) {
-			Util.logInfo((Context)null, "SPIGOT33: Not Update");
+			Util.logInfo(null, "SPIGOT33: Not Update");
 		}
 		return update; 
 	}
