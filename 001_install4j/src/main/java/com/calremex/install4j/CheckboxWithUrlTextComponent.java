@@ -53,7 +53,7 @@ public class CheckboxWithUrlTextComponent
     /**
      * Stays null when the checkbox text is empty or blank.
      */
-    private CustomHtmlTextPane 	p;
+    private CustomHtmlTextPane 	textPane;
     
     public int getHeight() {
 		return height;
@@ -166,9 +166,9 @@ public class CheckboxWithUrlTextComponent
 				public Dimension getPreferredSize()
 				{
 					Container parent = getParent();
-					int	pt = parent==null?500:parent.getSize().width;
+					int	width = parent==null?500:parent.getSize().width;
 					
-				    return new Dimension(pt,height);
+				    return new Dimension(width,height);
 				}
 			};
 			
@@ -193,8 +193,8 @@ public class CheckboxWithUrlTextComponent
 	       	// Runs again here so the pane is added now that panel exists.
 	       	initPaneText();
 	
-	        if ( p != null ){
-	        	p.setAlignmentY(JComponent.TOP_ALIGNMENT);
+	        if ( textPane != null ){
+	        	textPane.setAlignmentY(JComponent.TOP_ALIGNMENT);
 	        }
 	
 	        panel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
@@ -268,12 +268,12 @@ public class CheckboxWithUrlTextComponent
     			return;
     		}
     		
-	        p = new CustomHtmlTextPane();
+	        textPane = new CustomHtmlTextPane();
 	        
-	        p.setBorder(BorderFactory.createEmptyBorder());
-	        p.setFocusable(false);
+	        textPane.setBorder(BorderFactory.createEmptyBorder());
+	        textPane.setFocusable(false);
 	        
-            p.addMouseListener(new MouseListener() {
+            textPane.addMouseListener(new MouseListener() {
 				public void mouseReleased(MouseEvent e) {}
 				public void mousePressed(MouseEvent e) {}
 				public void mouseExited(MouseEvent e) {}
@@ -285,7 +285,7 @@ public class CheckboxWithUrlTextComponent
 				}
             });
             
-            p.addHyperlinkListener(new HyperlinkListener() {
+            textPane.addHyperlinkListener(new HyperlinkListener() {
 				public void hyperlinkUpdate(HyperlinkEvent e) {
 					// A link activated other than by a click also toggles the checkbox; a click is
 					// already handled by the mouse listener above, which would toggle it back.
@@ -301,11 +301,11 @@ public class CheckboxWithUrlTextComponent
                 fontOffset = -2;
             }
             
-            p.updateText( "<html>" + html + "</html>", fontOffset );
+            textPane.updateText( "<html>" + html + "</html>", fontOffset );
             
             if ( panel != null ){
             
-            	panel.add(p);
+            	panel.add(textPane);
             }
     	}catch (Throwable e){
     		e.printStackTrace();
@@ -320,8 +320,8 @@ public class CheckboxWithUrlTextComponent
     		if (checkbox != null) {
     			checkbox.setEnabled(b);
     		}
-            if (p != null) {
-            	p.setEnabled(b);
+            if (textPane != null) {
+            	textPane.setEnabled(b);
             }
     	}catch (Throwable e){
     		e.printStackTrace();

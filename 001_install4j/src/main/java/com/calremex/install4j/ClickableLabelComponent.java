@@ -31,7 +31,7 @@ public class ClickableLabelComponent
 
     private Font labelFont;
 
-    private javax.swing.JTextArea label;
+    private JTextArea label;
 
 
     public ClickableLabelComponent()
@@ -101,11 +101,11 @@ public class ClickableLabelComponent
 
     public JComponent createCenterComponent()
     {
-        // The anonymous subclass is configured through foo() so setup happens right after
+        // The anonymous subclass is configured through configure() so setup happens right after
         // construction in one expression.
         label = (new JTextArea() {
 
-            JTextArea foo() {
+            JTextArea configure() {
                 // mouse events are needed so a click can run the script
                 enableEvents(AWTEvent.MOUSE_EVENT_MASK);
                 setLineWrap(true);
@@ -150,7 +150,7 @@ public class ClickableLabelComponent
             }
 
 
-        }).foo();
+        }).configure();
 
         label.setText(getLabelText());
 
