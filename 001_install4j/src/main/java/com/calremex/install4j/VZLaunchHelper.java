@@ -17,7 +17,7 @@ public class VZLaunchHelper {
      * The launch runs through runElevated or runUnelevated, so it happens in the helper process
      * with the chosen privilege level. uid is not used.
      */
-    public static int runExecutable(final Context context, String uid, final File folder,
+    public static int runExecutable(final Context context, String uid, final File executable,
             final String[] arguments, final File binDir, boolean elevated,
             final int timeout,
             final boolean wait_for_exit) {
@@ -33,7 +33,7 @@ public class VZLaunchHelper {
 
                 // Both streams are sent to the install4j log file; timeout and wait_for_exit are
                 // passed through as given.
-                LaunchDescriptor launchDescriptor = new LaunchDescriptor(folder)
+                LaunchDescriptor launchDescriptor = new LaunchDescriptor(executable)
                     .stderrRedirection(stderrRedirect)
                     .stdoutRedirection(stdoutRedirect)
                     .workingDirectory(binDir)
@@ -59,7 +59,7 @@ public class VZLaunchHelper {
      * Starts without waiting in the launcher and then blocks on the Process itself, so the exit
      * code is always awaited and there is no timeout.
      */
-    public static int runExecutableProc(final Context context, String uid, final File folder, final String[] arguments,
+    public static int runExecutableProc(final Context context, String uid, final File executable, final String[] arguments,
             final File binDir, boolean elevated) {
     	
         RemoteCallable task = new RemoteCallable() {
@@ -71,7 +71,7 @@ public class VZLaunchHelper {
                 OutputRedirection stderrRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, false, null, true);
                 OutputRedirection stdoutRedirect = new OutputRedirection(OutputRedirectionMode.LOG_FILE, null, false, null, true);
                 
-            	LaunchDescriptor launchDescriptor = new LaunchDescriptor(folder)
+            	LaunchDescriptor launchDescriptor = new LaunchDescriptor(executable)
                 .stderrRedirection(stderrRedirect)
                 .stdoutRedirection(stdoutRedirect)
                 .workingDirectory(binDir)
