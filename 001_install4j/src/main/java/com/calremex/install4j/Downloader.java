@@ -102,7 +102,7 @@ Downloader
 	            break;
 	            
 			}catch( Throwable 	e ){
-				e.printStackTrace();;
+				e.printStackTrace();
 				
 				// The count shown is the tries left after this one: 2, 1, then 0.
 				Util.logInfo( null, "Failed to download " + url_str + " retrying (" + (2-i) + ")" );

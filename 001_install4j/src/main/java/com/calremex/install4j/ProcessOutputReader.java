@@ -29,7 +29,7 @@ implements Runnable
 			while ((line = br.readLine()) != null) {
 				line = line.trim();
 				if (line.contains("."))
-					ret[0] = line.trim();
+					ret[0] = line;
 			}
 			ret[1] = "";
 		}

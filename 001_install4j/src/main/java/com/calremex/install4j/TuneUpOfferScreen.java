@@ -44,8 +44,8 @@ public class TuneUpOfferScreen extends FormScreen implements InstallerScreen {
         return tuneup_image_osx;
     }
 
-    public void setTuneupLicense(ExternalFile logo) {
-        this.tuneup_license = logo;
+    public void setTuneupLicense(ExternalFile license) {
+        this.tuneup_license = license;
     }
     
     public ExternalFile getTuneupLicense() {
